@@ -1,7 +1,7 @@
 /*
  * Stand-in for the WelviTo backend, an ad service that is not rebuilt here. It listens on
- * 127.0.0.1 on a free port: GET /native makes count numbered ads for the app asked, won by one
- * bidder, and POST /log keeps and prints each event it is sent.
+ * 127.0.0.1 on a free port: GET /native makes count numbered ads for the app asked, while its
+ * stock lasts, won by one bidder, and POST /log keeps each event it is sent.
  */
 package co.welvito.backend;
 
@@ -19,6 +19,7 @@ import java.util.List;
 public class BackendStandIn {
     private HttpServer server;
     private final List<String> events = new ArrayList<String>();
+    private int stock = Integer.MAX_VALUE;
 
     public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -28,7 +29,8 @@ public class BackendStandIn {
                 // the query is app=<app id>&count=<count>
                 String[] query = exchange.getRequestURI().getRawQuery().split("[=&]");
                 String app = URLDecoder.decode(query[1], "UTF-8");
-                int count = Integer.parseInt(query[3]);
+                int count = Math.min(Integer.parseInt(query[3]), stock);
+                stock -= count;
                 StringBuilder ads = new StringBuilder();
                 for (int i = 1; i <= count; i++) {
                     ads.append(i > 1 ? "," : "").append("{\"title\":").append(quote(app + " ad " + i))
@@ -45,7 +47,6 @@ public class BackendStandIn {
                 synchronized (events) {
                     events.add(event);
                 }
-                System.out.println("backend stand-in got event " + event);
                 answer(exchange, "{}");
             }
         });
@@ -54,6 +55,10 @@ public class BackendStandIn {
 
     public void stop() {
         server.stop(0);
+    }
+
+    public void setStock(int ads) {
+        stock = ads;
     }
 
     public String getUrl() {

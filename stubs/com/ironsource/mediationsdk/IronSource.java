@@ -57,7 +57,6 @@ public class IronSource {
     }
 
     public static void loadInterstitial() {
-        log("loadInterstitial");
         if (appKey == null || appKey.length() == 0) {
             interstitialListener.onInterstitialAdLoadFailed(
                     new IronSourceError("init was not given an app key"));
@@ -72,7 +71,6 @@ public class IronSource {
     }
 
     public static void showInterstitial() {
-        log("showInterstitial");
         if (!ready) {
             interstitialListener.onInterstitialAdShowFailed(
                     new IronSourceError("no interstitial is ready"));

@@ -19,16 +19,10 @@ public class WelviToContext {
         targetingParams.put(key, value);
     }
 
-    /**
-     * Returns null when the parameter is not set.
-     */
     public String getTargetingParam(String key) {
         return targetingParams.get(key);
     }
 
-    /**
-     * Appends a provider to the queue of the ad type.
-     */
     public void addProvider(String adType, AdProviderDTO provider) {
         if (!providers.containsKey(adType))
             providers.put(adType, new LinkedHashMap<String, AdProviderDTO>());
@@ -39,9 +33,6 @@ public class WelviToContext {
         return getProviders(adType).get(providerName);
     }
 
-    /**
-     * The provider names of the ad type, in the order they were added.
-     */
     public List<String> getProviderNames(String adType) {
         return new ArrayList<String>(getProviders(adType).keySet());
     }

@@ -49,9 +49,6 @@ public final class WelviTo {
         return interstitialAdsManager.isAvailable();
     }
 
-    /**
-     * Returns false when no interstitial is available.
-     */
     public static boolean showInterstitial() {
         return interstitialAdsManager.show();
     }

@@ -51,9 +51,6 @@ public class InterstitialAdsManager {
         return false;
     }
 
-    /**
-     * Shows the first available ad. Returns false when none is available.
-     */
     public boolean show() {
         for (InterstitialProviderBase adapter : providers.values()) {
             if (adapter.isAvailable()) {

@@ -51,9 +51,6 @@ public abstract class InterstitialProviderBase {
         report("did load ad", true, false, 0);
     }
 
-    /**
-     * A failed load is reported with the fixed code 72414, as WelviToNative reports its own.
-     */
     protected void loadFail(String error) {
         available = false;
         report("did FAIL load ad >> " + error, false, false, 72414);
@@ -81,10 +78,6 @@ public abstract class InterstitialProviderBase {
         AdsATALog.i(String.format("#Interstitial: %s %s", getProvider().getProviderName(), event));
     }
 
-    /**
-     * Logs the event and sends it with the provider's place in the context's list for this ad
-     * type.
-     */
     private void report(String event, boolean success, boolean click, int errorCode) {
         log(event);
         WelviToContext welviToContext = interstitialAdsManager.getWelviToContext();

@@ -79,9 +79,12 @@ public class ProviderSupersonic extends InterstitialProviderBase {
     		String age = aContext.getTargetingParam("age");
     		String gender = aContext.getTargetingParam("gender");
     		
-    		// Age is passed through only when the targeting parameter is set.
+    		// Age is passed through only when the targeting parameter is set to a whole number.
     		if (age != null)
-    			IronSource.setAge(Integer.parseInt(age));
+    			try {
+    				IronSource.setAge(Integer.parseInt(age));
+    			} catch (NumberFormatException e) {
+    			}
 
     		// Only the exact strings "male" and "female" are forwarded. Any other gender value
     		// leaves the SDK setting untouched.

@@ -22,7 +22,7 @@ final public class AdsATALog {
      * 2500 characters become pieces of 1000, 1000 and 500, each logged at VERBOSE.
      */
     public static void logLongText(String message) {
-    	if (!logEnabled || lowestLevel < Log.VERBOSE) return;
+    	if (!logEnabled || lowestLevel > Log.VERBOSE) return;
 
     	// Log the text in chunks of 1000 characters
     	while (message.length() > 0) {

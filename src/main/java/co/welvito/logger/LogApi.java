@@ -21,9 +21,6 @@ public class LogApi {
         this.adType = adType;
     }
 
-    /**
-     * extra, when given, goes into the event as it is. A failure to send is only logged.
-     */
     public void send(final boolean success, final boolean click, final int providerIndex, final String providerId,
             final String rtbProviderId, final int errorCode, final JSONObject extra) {
         final String url = welviToContext.getBaseUrl() + "/log";

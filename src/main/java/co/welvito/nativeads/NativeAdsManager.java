@@ -26,9 +26,6 @@ public class NativeAdsManager {
         return welviToContext;
     }
 
-    /**
-     * The native provider names, in the context's order.
-     */
     public List<String> getProviderQueue() {
         return welviToContext.getProviderNames(AD_TYPE);
     }
@@ -43,9 +40,6 @@ public class NativeAdsManager {
         return null;
     }
 
-    /**
-     * Starts one request for count ads through the provider queue.
-     */
     public void loadAds(Context context, int count, boolean random, boolean async,
             WelviToNative.AdLoadListener adLoadListener) {
         WelviToNative.loadAd(this, context, count, random, async, adLoadListener);

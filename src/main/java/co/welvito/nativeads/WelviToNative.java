@@ -135,6 +135,7 @@ public final class WelviToNative implements NativeAdProvider.OnAdLoadListener, N
                 }
                 adLoadListener.onLoadAd(testAds, "test");
             }
+            onCompletion(this);
             return;
         }
 
@@ -148,11 +149,12 @@ public final class WelviToNative implements NativeAdProvider.OnAdLoadListener, N
             	attemptCount++;
             else {
 
-                // When stopping, any ads already collected are delivered. Only a request with none
-                // collected reports that all providers failed.
-                if (ads.size() > 0)
-                    adLoadListener.onLoadAd(ads, "");
-                else
+                // When stopping, a sync request delivers the ads it collected; async ones went out
+                // already. Only a request with none collected reports that all providers failed.
+                if (ads.size() > 0) {
+                    if (!async)
+                        adLoadListener.onLoadAd(ads, "");
+                } else
                     notifyFailLoadAdAllProviders();
                 
                 onCompletion(this);
@@ -264,7 +266,7 @@ public final class WelviToNative implements NativeAdProvider.OnAdLoadListener, N
 
     @Override
     public void onAdClick(NativeAdProvider provider) {
-        logApi.send(true, true, currentProviderIndex, provider.getProviderId(), provider.getRtbProviderId(), 0, null);
+        logApi.send(true, true, queue.indexOf(provider.getProviderId()), provider.getProviderId(), provider.getRtbProviderId(), 0, null);
     }
 
     // ////////////////////////////////////////////////
@@ -306,9 +308,9 @@ public final class WelviToNative implements NativeAdProvider.OnAdLoadListener, N
             if (this.async) {
                 this.adLoadListener.onLoadAd(nativeAds, providerName);
                 if (this.ads.size() < this.count) {
-                    // In random mode the next provider is tried. Otherwise loading restarts from
-                    // the head of the queue.
-                    if (this.random)
+                    // In random mode, or after an empty batch, the next provider is tried.
+                    // Otherwise loading restarts from the head of the queue.
+                    if (this.random || nativeAds.isEmpty())
                         makeStep(Action.TRY_NEXT_PROVIDER);
                     else {
                         currentProviderIndex = 0;
@@ -317,7 +319,7 @@ public final class WelviToNative implements NativeAdProvider.OnAdLoadListener, N
                 }
             } else {
                 if (!this.async && this.ads.size() < this.count) {
-                    if (this.random)
+                    if (this.random || nativeAds.isEmpty())
                         makeStep(Action.TRY_NEXT_PROVIDER);
                     else {
                         currentProviderIndex = 0;
@@ -367,6 +369,9 @@ public final class WelviToNative implements NativeAdProvider.OnAdLoadListener, N
                     "#WelviToNative: STOPED loading by Delegate >> %s",
                     adLoadListener));
 
+            // A sync request hands over the ads it collected before it ends.
+            if (!async && ads.size() > 0)
+                adLoadListener.onLoadAd(ads, "");
             onCompletion(this);
         }
 

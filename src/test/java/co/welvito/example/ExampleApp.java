@@ -36,7 +36,6 @@ public class ExampleApp {
     public void run() throws Exception {
         BackendStandIn backend = new BackendStandIn();
         backend.start();
-        // Robolectric's log goes to the console, so the library's log shows there.
         ShadowLog.stream = System.out;
         AdsATALog.setLogLevel(Log.INFO);
 

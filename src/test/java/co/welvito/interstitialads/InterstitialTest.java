@@ -27,9 +27,9 @@ public class InterstitialTest extends BackendTestBase {
         AdsATALog.setLogLevel(Log.INFO);
     }
 
-    private void initialize(String appKey, String gender) {
+    private void initialize(String appKey, String age, String gender) {
         WelviToContext context = new WelviToContext();
-        context.setTargetingParam("age", "30");
+        context.setTargetingParam("age", age);
         context.setTargetingParam("gender", gender);
         context.addProvider("interstitial", new AdProviderDTO("supersonic", appKey, 1.5));
         context.setBaseUrl(backend.getUrl());
@@ -47,7 +47,7 @@ public class InterstitialTest extends BackendTestBase {
 
     @Test
     public void showsTheAdAndLoadsTheNextOnClose() {
-        initialize("app-key", "female");
+        initialize("app-key", "30", "female");
         assertTrue(logged("init appKey=app-key age=30 gender=female mediationType=WelviTo"));
         assertTrue(WelviTo.isInterstitialAvailable());
 
@@ -59,7 +59,7 @@ public class InterstitialTest extends BackendTestBase {
 
     @Test
     public void emptyAppKeyLeavesNothingToShow() throws Exception {
-        initialize("", "male");
+        initialize("", "30", "male");
 
         assertFalse(WelviTo.isInterstitialAvailable());
         assertFalse(WelviTo.showInterstitial());
@@ -67,14 +67,14 @@ public class InterstitialTest extends BackendTestBase {
     }
 
     @Test
-    public void otherGenderIsNotPassedOn() {
-        initialize("app-key", "unknown");
-        assertTrue(logged("age=30 gender=null"));
+    public void unusableTargetingIsNotPassedOn() {
+        initialize("app-key", "thirty", "unknown");
+        assertTrue(logged("age=null gender=null"));
     }
 
     @Test
     public void clickReachesTheBackend() throws Exception {
-        initialize("app-key", "male");
+        initialize("app-key", "30", "male");
         WelviTo.showInterstitial();
         IronSource.clickInterstitial();
         awaitEvent("\"click\":true", "\"providerIndex\":0", "\"providerId\":\"supersonic\"");
@@ -82,7 +82,7 @@ public class InterstitialTest extends BackendTestBase {
 
     @Test
     public void pauseAndResumeReachTheSdk() {
-        initialize("app-key", "male");
+        initialize("app-key", "30", "male");
         WelviTo.onPause(activity);
         WelviTo.onResume(activity);
         assertTrue(logged("IronSource onPause"));

@@ -114,6 +114,36 @@ public class NativeAdsTest extends BackendTestBase {
     }
 
     @Test
+    public void partialFillsEndWithTheAdsCollected() throws Exception {
+        initialize(backend.getUrl(), "rtb");
+        backend.setStock(2);
+        WelviTo.loadNativeAds(activity, 3, false, false, listener);
+        await(listener);
+        assertEquals(2, listener.loads.get(0).size());
+
+        // async: the two, an empty batch each pass, and no repeat
+        final Listener async = new Listener();
+        backend.setStock(2);
+        WelviTo.loadNativeAds(activity, 3, false, true, async);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return async.loads.size() > WelviToNative.MAX_ATTEMPT_COUNT + 1;
+            }
+        });
+        assertEquals(WelviToNative.MAX_ATTEMPT_COUNT + 2, async.loads.size());
+
+        // the backend is gone when the last ad is asked for
+        Listener stopping = new Listener();
+        backend.setStock(2);
+        WelviTo.loadNativeAds(activity, 3, false, false, stopping);
+        while (shadowOf(Looper.getMainLooper()).isIdle())
+            Thread.sleep(10);
+        backend.stop();
+        await(stopping);
+        assertEquals(2, stopping.loads.get(0).size());
+    }
+
+    @Test
     public void queueRules() throws Exception {
         initialize(backend.getUrl(), "unknown", "rtb");
         WelviTo.loadNativeAds(activity, 2, false, false, listener);
