@@ -34,8 +34,7 @@ public class ProviderSupersonic extends InterstitialProviderBase {
      */
     protected static boolean isProviderInstalled(){
         try {
-            @SuppressWarnings("unused")
-            Class<?> klass = Class.forName("com.ironsource.mediationsdk.IronSource");
+            Class.forName("com.ironsource.mediationsdk.IronSource");
             return true;
         } catch (ClassNotFoundException e) {
             return false;
@@ -98,9 +97,9 @@ public class ProviderSupersonic extends InterstitialProviderBase {
     		// SDK log lines are passed to the WelviTo log only while WelviTo logging is enabled.
     		IronSource.setLogListener(new LogListener(){
 				@Override
-				public void onLog(IronSourceLogger.IronSourceTag ironSourceTag, final String s, int i) {
+				public void onLog(IronSourceLogger.IronSourceTag ironSourceTag, final String message, int logLevel) {
 					if (WelviTo.isLoggingEnabled())
-						AdsATALog.i(s);
+						AdsATALog.i(message);
 				}
     		});
     		onAfterInit(activity);
