@@ -123,15 +123,13 @@ public final class WelviToNative implements NativeAdProvider.OnAdLoadListener, N
             if (this.async) {
                 for (int i = 0; i < count; i++) {
                     List<NativeAd> testAds = new ArrayList<NativeAd>();
-                    NativeAd ad = new TestNativeAd(context);
-					testAds.add(ad);
+                    testAds.add(new TestNativeAd(context));
                     adLoadListener.onLoadAd(testAds, "test");
                 }
             } else {
                 List<NativeAd> testAds = new ArrayList<NativeAd>();
                 for (int i = 0; i < count; i++) {
-                	NativeAd ad = new TestNativeAd(context);
-                	testAds.add(ad);
+                	testAds.add(new TestNativeAd(context));
                 }
                 adLoadListener.onLoadAd(testAds, "test");
             }
